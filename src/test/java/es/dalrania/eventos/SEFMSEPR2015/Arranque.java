@@ -4,7 +4,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.webkit.WebView;
 
 import org.junit.Test;
@@ -29,27 +28,20 @@ public class Arranque {
 		Robolectric.buildActivity(MainActivity.class).setup();
 		WebView vista = (WebView) MainActivity.getCordovaWebView().getView();
 		System.out.println("Pagina cargada: " + shadowOf(vista).getLastLoadedUrl());
-		Intent peticion = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		Intent peticion = ServidorGCM.siguientePeticion();
 		System.out.println("Peticion a GCM: " + peticion.getAction() + " sender=" + peticion.getStringExtra("sender"));
 		Pagina.abrirPuente();
 
-		entregar(new Intent("com.google.android.c2dm.intent.REGISTRATION")
-				.putExtra("registration_id", System.getProperty("idPush", "")));
+		ServidorGCM.entregar(new Intent(ServidorGCM.REGISTRO).putExtra("registration_id", System.getProperty("idPush", "")));
 		System.out.println("Javascript para la pagina: " + Pagina.recogerMensajes());
 
 		String titulo = System.getProperty("titulo");
 		if (titulo != null) {
-			entregar(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("titulo", titulo));
+			ServidorGCM.entregar(new Intent(ServidorGCM.MENSAJE).putExtra("titulo", titulo));
 			NotificationManager notificaciones = aplicacion.getSystemService(NotificationManager.class);
 			Notification notificacion = shadowOf(notificaciones).getAllNotifications().get(0);
 			System.out.println("Notificacion: " + notificacion.extras.getCharSequence(Notification.EXTRA_TITLE)
 					+ " - " + notificacion.extras.getCharSequence(Notification.EXTRA_TEXT));
 		}
-	}
-
-	// GCM entrega la respuesta al GCMIntentService de la aplicacion
-	static void entregar(Intent intent) {
-		Robolectric.buildIntentService(GCMIntentService.class, intent).create().handleIntent();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
