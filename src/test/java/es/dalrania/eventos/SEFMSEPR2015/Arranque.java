@@ -32,7 +32,7 @@ public class Arranque {
 		System.out.println("Peticion a GCM: " + peticion.getAction() + " sender=" + peticion.getStringExtra("sender"));
 		Pagina.abrirPuente();
 
-		ServidorGCM.entregar(new Intent(ServidorGCM.REGISTRO).putExtra("registration_id", System.getProperty("idPush", "")));
+		ServidorGCM.entregar(ServidorGCM.registro(System.getProperty("idPush", "")));
 		System.out.println("Javascript para la pagina: " + Pagina.recogerMensajes());
 
 		String titulo = System.getProperty("titulo");

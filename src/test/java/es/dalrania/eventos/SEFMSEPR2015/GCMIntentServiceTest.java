@@ -39,7 +39,7 @@ public class GCMIntentServiceTest {
 	// Trabajo 3: el id de registro llega al handler de MainActivity y a la pagina
 	@Test
 	public void elIdDeRegistroLlegaALaPagina() throws Exception {
-		ServidorGCM.entregar(registro("id-3"));
+		ServidorGCM.entregar(ServidorGCM.registro("id-3"));
 		assertEquals("id-3", idPush());
 		assertTrue(Pagina.recogerMensajes().contains("guardarIdPush('id-3');"));
 	}
@@ -47,7 +47,7 @@ public class GCMIntentServiceTest {
 	// Trabajo 4: la baja solo se atiende si el dispositivo esta registrado en el servidor
 	@Test
 	public void laBajaSoloSeAtiendeConRegistroEnServidor() throws Exception {
-		ServidorGCM.entregar(registro("id-4"));
+		ServidorGCM.entregar(ServidorGCM.registro("id-4"));
 		ServidorGCM.entregar(baja());
 		assertEquals("id-4", idPush());
 		assertNull(ServidorGCM.siguientePeticion());
@@ -86,10 +86,6 @@ public class GCMIntentServiceTest {
 		assertEquals("", GCMRegistrar.getRegistrationId(aplicacion));
 		assertNull(ServidorGCM.siguientePeticion());
 		assertEquals(0, notificaciones.size());
-	}
-
-	private static Intent registro(String id) {
-		return new Intent(ServidorGCM.REGISTRO).putExtra("registration_id", id);
 	}
 
 	private static Intent baja() {

@@ -50,7 +50,7 @@ public class MainActivityTest {
 		assertEquals(GCMIntentService.SENDER_ID, peticion.getStringExtra("sender"));
 		assertNull(ServidorGCM.siguientePeticion());
 
-		ServidorGCM.entregar(new Intent(ServidorGCM.REGISTRO).putExtra("registration_id", "id-2"));
+		ServidorGCM.entregar(ServidorGCM.registro("id-2"));
 		GCMRegistrar.setRegisteredOnServer(aplicacion, true);
 		Robolectric.buildActivity(MainActivity.class).setup();
 		assertNull(ServidorGCM.siguientePeticion());

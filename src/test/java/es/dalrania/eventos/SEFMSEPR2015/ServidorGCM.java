@@ -18,6 +18,11 @@ final class ServidorGCM {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 	}
 
+	// Respuesta de GCM a una peticion de registro
+	static Intent registro(String idRegistro) {
+		return new Intent(REGISTRO).putExtra("registration_id", idRegistro);
+	}
+
 	// GCM entrega la respuesta al GCMIntentService de la aplicacion
 	static void entregar(Intent respuesta) {
 		Robolectric.buildIntentService(GCMIntentService.class, respuesta).create().handleIntent();
