@@ -80,11 +80,9 @@ public class MainActivity extends CordovaActivity{
 		super.onCreate(savedInstanceState);
 
 		super.init();
-		// Only the first instance is kept. Later instances never replace it, so getCordovaWebView
-		// always uses the first one's appView.
-		if (singleton == null) {
-			singleton = this;
-		}
+		// Each new instance, for example one recreated after a rotation, replaces the previous one,
+		// so getCordovaWebView always uses the appView that is shown.
+		singleton = this;
         
         // init() must run first so that appView exists before the page loads.
         loadUrl(launchUrl);

@@ -3,6 +3,7 @@ package es.dalrania.eventos.SEFMSEPR2015;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,17 @@ public class GCMIntentServiceTest {
 	public void elIdDeRegistroLlegaALaPagina() throws Exception {
 		ServidorGCM.entregar(ServidorGCM.registro("id-3"));
 		assertEquals("id-3", idPush());
+		assertTrue(Pagina.recogerMensajes().contains("guardarIdPush('id-3');"));
+	}
+
+	// Trabajo 3: tras recrear la actividad (por ejemplo al girar la pantalla) el id llega a la pagina visible
+	@Test
+	public void trasRecrearLaActividadElIdLlegaALaPaginaVisible() {
+		MainActivity actividad = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+		// CordovaActivity muestra su WebView con el id 100
+		assertSame(actividad.findViewById(100), MainActivity.getCordovaWebView().getView());
+		Pagina.abrirPuente();
+		ServidorGCM.entregar(ServidorGCM.registro("id-3"));
 		assertTrue(Pagina.recogerMensajes().contains("guardarIdPush('id-3');"));
 	}
 
