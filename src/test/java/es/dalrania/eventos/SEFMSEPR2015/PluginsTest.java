@@ -35,6 +35,8 @@ public class PluginsTest {
 		assertEquals("false", ejecutar("GestorAssets", "existe", "www/no-existe.html").getMessage());
 		assertEquals(new JSONArray(Arrays.asList("www/cordova.js", "www/index.html")).toString(), ejecutar("GestorAssets", "getFicheros", "www").getMessage());
 		assertEquals("[]", ejecutar("GestorAssets", "getFicheros", "www/no-existe").getMessage());
+		// Un fichero sin punto en su ruta tambien es un fichero
+		assertEquals(new JSONArray(Arrays.asList("eventos/feria/LEEME")).toString(), ejecutar("GestorAssets", "getFicheros", "eventos").getMessage());
 	}
 
 	// Trabajo 8: copiar a /mnt/sdcard/evento_movil/<carpeta>/<nombre> solo sobreescribe si se pide

@@ -136,10 +136,10 @@ public class GestorAssets extends CordovaPlugin {
         String fichero;
         for(int i=0; i< ficherosTemp.length; i++){
         	fichero = urlRelativaAssets + "/" + ficherosTemp[i];
-        	// The dot test runs on the whole joined path, not only the new name. For example,
+        	// A path with no entries of its own is a file, whatever dots its names hold. For example,
         	// "www/css" + "/" + "base.css" is added, while "www/css" + "/" + "img" is recursed
         	// into.
-        	if(fichero.indexOf(".") !=-1){
+        	if(assetManager.list(fichero).length == 0){
         		// Si es un fichero simplemente se añade a la lista
         		ficheros.add(fichero);
         	}else{
