@@ -187,11 +187,14 @@ public class GestorAssets extends CordovaPlugin {
 	         // is truncated first.
 	         byte[] buf = new byte[1024];
 	         int len;
-	         while ((len = inputStream.read(buf)) > 0){
-	        	 outputStream.write(buf, 0, len);
+	         try{
+	        	 while ((len = inputStream.read(buf)) > 0){
+	        		 outputStream.write(buf, 0, len);
+	        	 }
+	         }finally{
+	        	 inputStream.close();
+	        	 outputStream.close();
 	         }
-	         inputStream.close();
-	         outputStream.close();
     	}
     }
 }

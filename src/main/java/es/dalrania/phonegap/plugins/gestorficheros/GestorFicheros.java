@@ -45,9 +45,11 @@ public class GestorFicheros extends CordovaPlugin {
 			try {
 				String nombreFichero = args.getString(0);				
 				File fichero = ficheroEnDirectorio(nombreFichero);
-				// Deleting a file that is not there is reported as an error.
+				// Deleting a file that is not there, or that cannot be deleted, is reported as an error.
 				if (fichero.exists()) {
-					fichero.delete();
+					if (!fichero.delete()) {
+						throw new IOException("No se ha podido borrar el fichero " + nombreFichero);
+					}
 					callbackContext.success();
 					resultado = true;
 				} else {
@@ -111,8 +113,11 @@ public class GestorFicheros extends CordovaPlugin {
 
 				// MODE_PRIVATE replaces any existing file with this content.
 				FileOutputStream fileOutputStream = cordova.getActivity().openFileOutput(nombreFichero, Context.MODE_PRIVATE);
-				fileOutputStream.write(contenidoFichero.getBytes());
-				fileOutputStream.close();
+				try {
+					fileOutputStream.write(contenidoFichero.getBytes());
+				} finally {
+					fileOutputStream.close();
+				}
 
 				callbackContext.success();
 				resultado = true;
