@@ -37,7 +37,7 @@ public class GCMIntentServiceTest {
 		Pagina.abrirPuente();
 	}
 
-	// Trabajo 3: el id de registro llega al handler de MainActivity y a la pagina
+	// El id de registro llega al handler de MainActivity y a la pagina
 	@Test
 	public void elIdDeRegistroLlegaALaPagina() throws Exception {
 		ServidorGCM.entregar(ServidorGCM.registro("id-3"));
@@ -45,7 +45,7 @@ public class GCMIntentServiceTest {
 		assertTrue(Pagina.recogerMensajes().contains("guardarIdPush('id-3');"));
 	}
 
-	// Trabajo 3: tras recrear la actividad (por ejemplo al girar la pantalla) el id llega a la pagina visible
+	// Tras recrear la actividad (por ejemplo al girar la pantalla) el id llega a la pagina visible
 	@Test
 	public void trasRecrearLaActividadElIdLlegaALaPaginaVisible() {
 		MainActivity actividad = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
@@ -56,7 +56,7 @@ public class GCMIntentServiceTest {
 		assertTrue(Pagina.recogerMensajes().contains("guardarIdPush('id-3');"));
 	}
 
-	// Trabajo 4: la baja solo se atiende si el dispositivo esta registrado en el servidor
+	// La baja solo se atiende si el dispositivo esta registrado en el servidor
 	@Test
 	public void laBajaSoloSeAtiendeConRegistroEnServidor() throws Exception {
 		ServidorGCM.entregar(ServidorGCM.registro("id-4"));
@@ -71,7 +71,7 @@ public class GCMIntentServiceTest {
 		assertNull(idPush());
 	}
 
-	// Trabajo 5: cada mensaje sustituye la notificacion anterior, que abre MainActivity
+	// Cada mensaje sustituye la notificacion anterior, que abre MainActivity
 	@Test
 	public void cadaMensajeSustituyeLaNotificacion() {
 		ServidorGCM.entregar(new Intent(ServidorGCM.MENSAJE).putExtra("titulo", "Charla"));
@@ -86,7 +86,7 @@ public class GCMIntentServiceTest {
 		assertEquals("Aviso", texto(notificaciones.getAllNotifications().get(0)));
 	}
 
-	// Trabajo 6: los errores y los mensajes borrados solo se anotan
+	// Los errores y los mensajes borrados solo se anotan
 	@Test
 	public void losErroresSoloSeAnotan() {
 		ServidorGCM.entregar(new Intent(ServidorGCM.REGISTRO).putExtra("error", "INVALID_SENDER"));

@@ -30,7 +30,7 @@ import es.dalrania.phonegap.plugins.gestorficheros.GestorFicheros;
 public class MainActivityTest {
 	private final Context aplicacion = RuntimeEnvironment.getApplication();
 
-	// Trabajo 1: la pagina de config.xml se carga y el PluginManager crea los dos plugins
+	// La pagina de config.xml se carga y el PluginManager crea los dos plugins
 	@Test
 	public void arrancaConLaPaginaYLosPluginsDeConfigXml() {
 		Robolectric.buildActivity(MainActivity.class).setup();
@@ -41,7 +41,7 @@ public class MainActivityTest {
 		assertTrue(plugins.getPlugin("GestorFicheros") instanceof GestorFicheros);
 	}
 
-	// Trabajo 2: se pide el registro sin id guardado, o con id pero sin registro en el servidor
+	// Se pide el registro sin id guardado, o con id pero sin registro en el servidor
 	@Test
 	public void alArrancarSePideElRegistroSoloSiNoEstaCompleto() {
 		Robolectric.buildActivity(MainActivity.class).setup();
@@ -60,7 +60,7 @@ public class MainActivityTest {
 		assertEquals("com.google.android.c2dm.intent.REGISTER", ServidorGCM.siguientePeticion().getAction());
 	}
 
-	// Trabajo 2: si el manifiesto no declara el permiso C2D_MESSAGE no se registra nada
+	// Si el manifiesto no declara el permiso C2D_MESSAGE no se registra nada
 	@Test
 	public void sinPermisoC2DMessageNoSeRegistraNada() throws Exception {
 		PackageInfo paquete = aplicacion.getPackageManager().getPackageInfo(aplicacion.getPackageName(), PackageManager.GET_PERMISSIONS);
@@ -72,7 +72,7 @@ public class MainActivityTest {
 		assertEquals(0, mensajesRecibidos());
 	}
 
-	// Trabajo 7: el receptor registrado en onStart recibe DISPLAY_MESSAGE hasta onPause
+	// El receptor registrado en onStart recibe DISPLAY_MESSAGE hasta onPause
 	@Test
 	public void elReceptorRecibeLosMensajesHastaOnPause() {
 		ActivityController<MainActivity> actividad = Robolectric.buildActivity(MainActivity.class).setup();

@@ -28,7 +28,7 @@ public class PluginsTest {
 		Robolectric.buildActivity(MainActivity.class).setup();
 	}
 
-	// Trabajo 8: existe y getFicheros sobre los assets de la aplicacion
+	// Las acciones existe y getFicheros sobre los assets de la aplicacion
 	@Test
 	public void gestorAssetsConsultaLosAssets() throws Exception {
 		assertEquals("true", ejecutar("GestorAssets", "existe", "www/index.html").getMessage());
@@ -39,7 +39,7 @@ public class PluginsTest {
 		assertEquals(new JSONArray(Arrays.asList("eventos/feria/LEEME")).toString(), ejecutar("GestorAssets", "getFicheros", "eventos").getMessage());
 	}
 
-	// Trabajo 8: copiar a /mnt/sdcard/evento_movil/<carpeta>/<nombre> solo sobreescribe si se pide
+	// Copiar a /mnt/sdcard/evento_movil/<carpeta>/<nombre> solo sobreescribe si se pide
 	@Test
 	public void gestorAssetsCopiaSinSobreescribirSalvoQueSePida() throws Exception {
 		File copia = new File("/mnt/sdcard/evento_movil/www/index.html");
@@ -62,7 +62,7 @@ public class PluginsTest {
 		assertEquals(INVALID_ACTION, ejecutar("GestorAssets", "borrar", "www/index.html").getStatus());
 	}
 
-	// Trabajo 9: guardar, leer, comprobar y borrar un fichero de la aplicacion
+	// Guardar, leer, comprobar y borrar un fichero de la aplicacion
 	@Test
 	public void gestorFicherosGuardaLeeYBorra() throws Exception {
 		assertEquals(OK, ejecutar("GestorFicheros", "guardarFichero", "notas.txt", "uno\r\ndos").getStatus());
